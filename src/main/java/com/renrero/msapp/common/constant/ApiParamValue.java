@@ -1,0 +1,7 @@
+package com.renrero.msapp.common.constant;
+
+public class ApiParamValue {
+
+	/**设备类型**/
+	public static final String DEVICE_TYPE = "3";
+}
