@@ -101,7 +101,14 @@ public class SettingAction extends BaseActivity implements OnClickListener{
 	}
 	
 	private void clearCache(){
-		
+		// 删除FinalBitmap图片缓存目录下的文件
+		java.io.File[] files = new java.io.File(App.getImageDirPath()).listFiles();
+		if (files != null) {
+			for (java.io.File file : files) {
+				file.delete();
+			}
+		}
+		MSToast.show(this, "缓存已清除");
 	}
 	
 	private void chechVersion(){

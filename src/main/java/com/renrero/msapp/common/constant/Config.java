@@ -7,7 +7,7 @@ package com.renrero.msapp.common.constant;
  */
 public class Config {
 	/**api请求主体地址**/
-	public static String api_url = "http://203.0.113.36:8888/api/";
+	public static String api_url = System.getProperty("msapp.api_url", "http://203.0.113.36:8888/api/");
 	
 	/**注册**/
 	public static final String REGISTER = api_url + "users/sms";
