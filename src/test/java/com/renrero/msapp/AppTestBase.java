@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +13,30 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.renrero.msapp.common.data.bean.User;
+import com.renrero.msapp.common.data.response.UserListResponse;
+import com.renrero.msapp.util.JsonTools;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app as its host would: the application from the manifest, its screens started as the code starts them,
@@ -34,6 +51,62 @@ public abstract class AppTestBase {
         ApiServer server = ApiServer.start(0);
         System.setProperty("msapp.api_url", server.apiUrl());
         return server;
+    }
+
+    @Before
+    public void mountStorage() {
+        // a device has its shared storage mounted; the app keeps its pictures there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Calls the API server directly, to set up what other users did before the test. */
+    protected static String api(String path, String... keysAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.apiUrl() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int sUsers;
+
+    /** A new account on the server, with a name unique in this run. */
+    protected static User newUser(String name) {
+        String loginName = name + (++sUsers) + "_" + System.nanoTime() % 100000;
+        UserListResponse response = (UserListResponse) JsonTools.getObject(
+                api("users/sms", "loingName", loginName, "pssword", "pw", "channelId", "", "deviceType", "3"),
+                UserListResponse.class);
+        return response.result.get(0);
+    }
+
+    /** Signs a new account in, as the login screen leaves it. */
+    protected static User signIn(String name) {
+        App.user = newUser(name);
+        return App.user;
+    }
+
+    /** A real JPEG file of the given size, as a camera or the album gives one. */
+    protected static File jpeg(int width, int height) {
+        try {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.ORANGE);
+            g.fillRect(0, 0, width, height);
+            g.dispose();
+            File file = File.createTempFile("photo", ".jpg");
+            ImageIO.write(image, "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the launcher activity the manifest names. */

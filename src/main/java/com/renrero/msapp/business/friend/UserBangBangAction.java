@@ -136,7 +136,7 @@ public class UserBangBangAction extends BaseActivity implements PullToRefreshBas
 					BangBang data = (BangBang)mAdapter.getItem(position - 1);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(ConstantValue.BANGBANG, data);
-					bundle.putInt(ConstantValue.POSITION, position);
+					bundle.putInt(ConstantValue.POSITION, position - 1);
 					// Request code 1008 is matched again in onActivityResult.
 					Start.start(UserBangBangAction.this, BangBangDetailAction.class, bundle, 1008);
 				}
@@ -224,8 +224,8 @@ public class UserBangBangAction extends BaseActivity implements PullToRefreshBas
 							}
 							
 							if (response.help.result != null && !response.help.result.isEmpty()) {
-								UserBangBangAction.this.mAdapter.updateData(mBangBangData);
 								UserBangBangAction.this.mBangBangData.addAll(response.help.result);
+								UserBangBangAction.this.mAdapter.updateData(mBangBangData);
 							}
 						}
 					}

@@ -200,8 +200,8 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, ImageAction.class);
                         intent.setData(Uri.parse(data.imageUrl));
-                        mContext.startActivity(intent);
                         intent.putExtra(ConstantValue.IMAGE_URL, data.resizedImageUrl);
+                        mContext.startActivity(intent);
                         mContext.overridePendingTransition(R.anim.fade_in, 0);
                     }
                 });
