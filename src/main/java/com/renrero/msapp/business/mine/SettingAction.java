@@ -22,6 +22,8 @@ import com.renrero.msapp.util.ConfigWrapper;
 import com.renrero.msapp.util.Start;
 import com.umeng.update.UmengUpdateAgent;
 
+import java.io.File;
+
 public class SettingAction extends BaseActivity implements OnClickListener{
 
 	private TitleBar mTitleBar;
@@ -102,9 +104,9 @@ public class SettingAction extends BaseActivity implements OnClickListener{
 	
 	private void clearCache(){
 		// 删除FinalBitmap图片缓存目录下的文件
-		java.io.File[] files = new java.io.File(App.getImageDirPath()).listFiles();
+		File[] files = new File(App.getImageDirPath()).listFiles();
 		if (files != null) {
-			for (java.io.File file : files) {
+			for (File file : files) {
 				file.delete();
 			}
 		}
