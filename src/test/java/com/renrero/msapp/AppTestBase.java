@@ -27,9 +27,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,16 @@ public abstract class AppTestBase {
     public void mountStorage() {
         // a device has its shared storage mounted; the app keeps its pictures there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
+
+    /** The test's screens close, newest first, as when the app's process ends: none outlives its test. */
+    @After
+    public void closeScreens() {
+        for (int i = mStarted.size() - 1; i >= 0; i--) {
+            mStarted.get(i).pause().stop().destroy();
+        }
     }
 
     /** Calls the API server directly, to set up what other users did before the test. */
@@ -120,6 +133,7 @@ public abstract class AppTestBase {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            mStarted.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
