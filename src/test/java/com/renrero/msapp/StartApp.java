@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -30,7 +28,7 @@ public class StartApp extends AppTestBase {
             }
             System.out.println("> " + name.trim());
             if (name.trim().equals("swipe")) {
-                ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class);
+                ViewPager pager = (ViewPager) find(screen.getWindow().getDecorView(), v -> v instanceof ViewPager);
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             } else {
                 click(screen, screen.getResources().getIdentifier(name.trim(), "id", screen.getPackageName()));
@@ -52,21 +50,6 @@ public class StartApp extends AppTestBase {
             }
         }
         return screen;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(Activity screen) {

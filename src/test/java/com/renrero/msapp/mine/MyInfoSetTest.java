@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renrero.msapp.App;
 import com.renrero.msapp.AppTestBase;
@@ -44,22 +42,6 @@ public class MyInfoSetTest extends AppTestBase {
         assertEquals(View.VISIBLE, mScreen.findViewById(R.id.layout_myinfo_set_edit_box).getVisibility());
         ((EditText) mScreen.findViewById(R.id.layout_myinfo_set_edit_box_txt)).setText(value);
         click(mScreen, confirm ? R.id.layout_myinfo_set_edit_box_confirm : R.id.layout_myinfo_set_edit_box_cancel);
-    }
-
-    /** The view under root showing the text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
