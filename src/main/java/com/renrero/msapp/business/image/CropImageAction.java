@@ -2,8 +2,6 @@ package com.renrero.msapp.business.image;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +12,6 @@ import com.renrero.msapp.business.image.crop.CropUtil;
 import com.renrero.msapp.common.widget.MSToast;
 
 import java.io.File;
-import java.io.InputStream;
 
 /**
  * 图片裁剪：保存时裁剪居中的最大正方形，文件路径通过"path"返回
@@ -32,7 +29,9 @@ public class CropImageAction extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_crop);
 
-		mBitmap = loadBitmap(getIntent().getData());
+		// 宽度缩到屏幕宽度左右
+		mBitmap = CropUtil.getCustomSizeBitmap(CropUtil.getRealFilePath(this, getIntent().getData()),
+				getResources().getDisplayMetrics().widthPixels);
 		if (mBitmap == null)
 		{
 			MSToast.show(this, getString(R.string.image_not_exist));
@@ -46,55 +45,6 @@ public class CropImageAction extends BaseActivity implements View.OnClickListene
 
 		findViewById(R.id.save).setOnClickListener(this);
 		findViewById(R.id.discard).setOnClickListener(this);
-	}
-
-	/**
-	 * 读取图片，宽度缩到屏幕宽度左右
-	 */
-	private Bitmap loadBitmap(Uri uri)
-	{
-		if (uri == null)
-		{
-			return null;
-		}
-		InputStream is = null;
-		try
-		{
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			is = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(is, null, options);
-			CropUtil.closeIO(is, null);
-			if (options.outWidth <= 0 || options.outHeight <= 0)
-			{
-				return null;
-			}
-
-			int screenWidth = getResources().getDisplayMetrics().widthPixels;
-			int sampleSize = 1;
-			while (options.outWidth / (sampleSize * 2) >= screenWidth)
-			{
-				sampleSize *= 2;
-			}
-			options.inSampleSize = sampleSize;
-			options.inJustDecodeBounds = false;
-			is = getContentResolver().openInputStream(uri);
-			return BitmapFactory.decodeStream(is, null, options);
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-			return null;
-		}
-		catch (OutOfMemoryError e)
-		{
-			e.printStackTrace();
-			return null;
-		}
-		finally
-		{
-			CropUtil.closeIO(is, null);
-		}
 	}
 
 	@Override
