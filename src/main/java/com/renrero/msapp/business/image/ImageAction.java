@@ -145,7 +145,7 @@ public class ImageAction extends BaseActivity
 						conn.disconnect();
 				}
 
-				mImageView.post(new Runnable()
+				runOnUiThread(new Runnable()
 				{
 
 					@Override
