@@ -10,9 +10,7 @@ import android.os.Looper;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,15 +27,21 @@ public class FinalHttp {
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
 	private static final int READ_TIMEOUT = 30 * 1000;
 
-	private static final ExecutorService sExecutor = Executors.newFixedThreadPool(4,
-			new ThreadFactory() {
-				@Override
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "FinalHttp");
-					t.setDaemon(true);
-					return t;
-				}
-			});
+	private static final ExecutorService sExecutor = daemonPool(4, "FinalHttp");
+
+	/**
+	 * A fixed pool of daemon threads, so that waiting requests never keep the process alive.
+	 */
+	static ExecutorService daemonPool(int threads, final String name) {
+		return Executors.newFixedThreadPool(threads, new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, name);
+				t.setDaemon(true);
+				return t;
+			}
+		});
+	}
 
 	/**
 	 * GET: the params go in the query string.
@@ -84,7 +88,7 @@ public class FinalHttp {
 					}
 					status = conn.getResponseCode();
 					if (status >= 200 && status < 300) {
-						String text = readAll(conn.getInputStream());
+						String text = new String(FinalBitmap.readAll(conn.getInputStream()), "UTF-8");
 						conn.disconnect();
 						success(callBack, text);
 					} else {
@@ -98,20 +102,6 @@ public class FinalHttp {
 				}
 			}
 		});
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 
 	@SuppressWarnings("unchecked")
