@@ -24,11 +24,9 @@ import com.renrero.msapp.common.broadcast.BroadcastTools;
  */
 public class MainAction extends BaseActivity implements View.OnClickListener
 {
-	// tab fragments
-	private BangBangFragment mBangBangFragment;
+	// 登录/注销时要通知的两个tab
 	private FriendFragment mFriendFragment;
 	private MineFragment mMineFragment;
-	private FeedbackFragment mFeedbackFragment;
 	// 四个fragment，顺序同tab
 	private Fragment[] mFragments;
 	// tab文字
@@ -70,11 +68,9 @@ public class MainAction extends BaseActivity implements View.OnClickListener
 				(TextView) findViewById(R.id.main_feedback_tv) };
 
 		// 四个fragment只创建一次，全部加入后只显示当前的
-		mBangBangFragment = new BangBangFragment();
 		mFriendFragment = new FriendFragment();
 		mMineFragment = new MineFragment();
-		mFeedbackFragment = new FeedbackFragment();
-		mFragments = new Fragment[] { mBangBangFragment, mFriendFragment, mMineFragment, mFeedbackFragment };
+		mFragments = new Fragment[] { new BangBangFragment(), mFriendFragment, mMineFragment, new FeedbackFragment() };
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mFragments.length; i++)
