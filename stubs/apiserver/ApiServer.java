@@ -69,6 +69,8 @@ public class ApiServer {
 	private final List<String[]> mFollows = new ArrayList<String[]>();
 	private final Map<String, byte[]> mImages = new HashMap<String, byte[]>();
 	private int mUserSeq, mHelpSeq, mAnswerSeq, mFeedbackSeq, mImageSeq;
+	/** Each request's method and URI, query string included, as a server's access log keeps them. */
+	private final List<String> mAccessLog = Collections.synchronizedList(new ArrayList<String>());
 
 	static class User {
 		String id, pssword, openId = "";
@@ -171,6 +173,12 @@ public class ApiServer {
 		return "http://" + mHost + "/api/";
 	}
 
+	public List<String> accessLog() {
+		synchronized (mAccessLog) {
+			return new ArrayList<String>(mAccessLog);
+		}
+	}
+
 	public void stop() {
 		mServer.stop(0);
 		mPool.shutdownNow();
@@ -186,6 +194,7 @@ public class ApiServer {
 	// ---------------------------------------------------------------- HTTP
 
 	private void serve(HttpExchange ex) throws IOException {
+		mAccessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 		try {
 			Reply reply;
 			try {

@@ -94,11 +94,12 @@ public class WelcomeAction extends BaseActivity {
         params.put("pssword", password);
         params.put("channelId", ConfigWrapper.get("push_cid", ""));
         params.put("deviceType", "3");
-        finalHttp.get(Config.LOGIN, params, new AjaxCallBack<Object>() {
+        finalHttp.post(Config.LOGIN, params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Toast.makeText(WelcomeAction.this, "登录失败,请检查网络设置", Toast.LENGTH_LONG).show();
+                mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
             }
 
             @Override
@@ -126,6 +127,7 @@ public class WelcomeAction extends BaseActivity {
                 super.onFailure(t, errorNo, strMsg);
 
                 Toast.makeText(WelcomeAction.this, "登录失败,请稍后重试", Toast.LENGTH_LONG).show();
+                mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
             }
 
             @Override
@@ -145,12 +147,14 @@ public class WelcomeAction extends BaseActivity {
         BaseResponse response = (BaseResponse) JsonTools.getObject(result, BaseResponse.class);
         if (response == null||response.code==null) {
             Toast.makeText(this, "登录失败,请稍后重试", Toast.LENGTH_LONG).show();
+            mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
             return;
         }
         if (response.code.equals("00")) {
             UserListResponse uResponse = (UserListResponse) JsonTools.getObject(result, UserListResponse.class);
             
             if (uResponse == null || uResponse.result == null || uResponse.result.isEmpty()) {
+                mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
                 return;
             }
             List<User> users = uResponse.result;

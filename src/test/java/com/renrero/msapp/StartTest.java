@@ -60,6 +60,7 @@ public class StartTest extends AppTestBase {
         cache("login_cache_password", "pw");
         assertEquals(MainAction.class, startedAfterSplash());
         assertEquals(account.id, App.user.id);
+        assertNoPasswordInUrls();
 
         App.user = null;
         ConfigWrapper.remove("login_cache_account");
@@ -70,6 +71,17 @@ public class StartTest extends AppTestBase {
         assertEquals(MainAction.class, startedAfterSplash());
         assertEquals(qq.id, App.user.id);
         assertEquals("QQ友", App.user.userName);
+    }
+
+    @Test
+    public void cachedSignInWithNoNetworkStillGoesHome() {
+        setOffline(true);
+        cache("login_cache_account", "someone");
+        cache("login_cache_password", "pw");
+        assertEquals(MainAction.class, startedAfterSplash());
+        cache("login_cache_qq_openid", "openid");
+        assertEquals(MainAction.class, startedAfterSplash());
+        assertNull(App.user);
     }
 
     @Test

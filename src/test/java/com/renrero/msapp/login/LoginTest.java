@@ -42,6 +42,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(me.id, App.user.id);
         assertEquals(me.loingName, ConfigWrapper.get("login_cache_account", null));
         assertEquals("pw", ConfigWrapper.get("login_cache_password", null));
+        assertNoPasswordInUrls();
         assertEquals(Activity.RESULT_OK, shadowOf(mLogin).getResultCode());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.msjy.action_login_ok".equals(i.getAction())));

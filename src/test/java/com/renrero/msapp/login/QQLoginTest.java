@@ -61,6 +61,7 @@ public class QQLoginTest extends AppTestBase {
         String openId = App.mTencent.getOpenId();
         assertEquals(openId, ConfigWrapper.get("login_cache_qq_openid", null));
         assertEquals(Activity.RESULT_OK, shadowOf(qq).getResultCode());
+        assertNoPasswordInUrls();
 
         returnResult(qq, login);
         assertTrue(login.isFinishing());

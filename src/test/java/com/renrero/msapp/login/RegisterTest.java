@@ -50,6 +50,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals(name, App.user.loingName);
         assertEquals(name, ConfigWrapper.get("login_cache_account", null));
         assertEquals("secret", ConfigWrapper.get("login_cache_password", null));
+        assertNoPasswordInUrls();
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.msjy.action_login_ok".equals(i.getAction())));

@@ -84,7 +84,7 @@ public class LoginAction extends BaseActivity implements View.OnClickListener {
             params.put("pssword", mPasswordString);
             params.put("channelId", ConfigWrapper.get("push_cid", ""));
             params.put("deviceType", "3");
-            finalHttp.get(Config.LOGIN, params, new AjaxCallBack<Object>() {
+            finalHttp.post(Config.LOGIN, params, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);

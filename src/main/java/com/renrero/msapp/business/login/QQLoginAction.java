@@ -114,6 +114,7 @@ public class QQLoginAction extends BaseActivity {
             mInfo.getUserInfo(listener);
         } else {
             mProgressDialog.dismiss();
+            MSToast.show(QQLoginAction.this, getString(R.string.create_failed));
         }
     }
 
@@ -146,7 +147,7 @@ public class QQLoginAction extends BaseActivity {
             if (response.has("gender")) {
                 params.put("sex", response.getString("gender"));
             }
-            if (response.has("figureurl")) {
+            if (response.has("figureurl_qq_2")) {
                 params.put("imageUrl", response.getString("figureurl_qq_2"));
             }
             if (response.has("nickname")) {
@@ -155,7 +156,7 @@ public class QQLoginAction extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        finalHttp.get(Config.REGISTER_BY_QQ, params, new AjaxCallBack<Object>() {
+        finalHttp.post(Config.REGISTER_BY_QQ, params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

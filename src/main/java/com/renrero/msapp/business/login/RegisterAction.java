@@ -80,7 +80,7 @@ public class RegisterAction extends BaseActivity {
             params.put("pssword", mPasswordString);
             params.put("channelId", ConfigWrapper.get("push_cid", ""));
             params.put("deviceType", "3");
-            finalHttp.get(Config.REGISTER, params, new AjaxCallBack<Object>() {
+            finalHttp.post(Config.REGISTER, params, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
