@@ -76,6 +76,7 @@ public class AnswerAdoptTest extends QuestionTestBase {
 
         ((EditText) answer.findViewById(R.id.layout_post_answer_content)).setText("见图");
         pickAlbumPicture(answer, R.id.layout_post_answer_image_btn, R.id.layout_post_answer_image_iv);
+        answer = takePhotoWithCamera(answer, R.id.layout_post_answer_image_btn, R.id.layout_post_answer_image_iv);
         tapTitleRight(answer, R.id.layout_post_answer_title_bar);
         waitFor("the answer", answer::isFinishing);
         Comment posted = serverAnswers(question.id).get(0);

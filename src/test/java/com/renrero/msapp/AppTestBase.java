@@ -1,5 +1,6 @@
 package com.renrero.msapp;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,12 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -66,9 +72,59 @@ public abstract class AppTestBase {
 
     private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
 
+    private static final ProxySelector ONLINE = ProxySelector.getDefault();
+
+    /**
+     * While offline, every connection the process opens fails, as on a device with no network; while a test holds
+     * SERVER, the failures wait for it.
+     */
+    protected static void setOffline(boolean offline) {
+        ProxySelector.setDefault(!offline ? ONLINE : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                synchronized (SERVER) {
+                    throw new UncheckedIOException(new IOException("no network"));
+                }
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    /** No request line the server logged carries a password: passwords go in request bodies. */
+    protected static void assertNoPasswordInUrls() {
+        for (String request : SERVER.accessLog()) {
+            assertFalse(request, request.contains("pssword="));
+        }
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : mStarted) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
+    /** The user leaves the screen: it closes while its requests may still be under way. */
+    protected void close(Activity activity) {
+        ActivityController<? extends Activity> controller = controller(activity);
+        mStarted.remove(controller);
+        controller.pause().stop().destroy();
+    }
+
+    /** The system destroys the screen while another app is in front, then makes it anew from its saved state. */
+    protected Activity recreate(Activity activity) {
+        return controller(activity).recreate().get();
+    }
+
     /** The test's screens close, newest first, as when the app's process ends: none outlives its test. */
     @After
     public void closeScreens() {
+        setOffline(false);
         for (int i = mStarted.size() - 1; i >= 0; i--) {
             mStarted.get(i).pause().stop().destroy();
         }
@@ -179,6 +235,19 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the app's requests are all answered and handled: the HTTP workers wait, 4 checks running. */
+    protected void settle() {
+        int[] quiet = { 0 };
+        waitFor("the app's requests", () -> {
+            boolean workersWait = true;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                workersWait &= !t.getName().equals("FinalHttp") || t.getState() == Thread.State.WAITING;
+            }
+            quiet[0] = workersWait ? quiet[0] + 1 : 0;
+            return quiet[0] >= 4;
+        });
     }
 
     protected static void click(Activity activity, int id) {

@@ -7,15 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -23,15 +16,10 @@ import com.renrero.msapp.business.bangbang.PostBangBangAction;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.data.bean.User;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: posting a question with grade, subject, text and a picture. */
@@ -99,40 +87,10 @@ public class PostBangBangTest extends QuestionTestBase {
         assertEquals(0, App.user.twnum);
     }
 
-    /** The camera path: the photo, written where the app asked, goes to the crop screen and shows. */
+    /** The camera path, the screen made anew while the camera is in front. */
     @Test
     public void takesPhotoWithCamera() throws Exception {
         signIn("photographer");
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(FakeMediaScanner.class).create(media);
-        Activity post = openPost();
-
-        click(post, R.id.layout_post_bangbang_image_btn);
-        popupRow(0).performClick();
-        IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
-        assertEquals(1004, camera.requestCode);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(jpeg(640, 480).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        cropAndShow(post, R.id.layout_post_bangbang_image_iv);
-    }
-
-    /** The media scanner: Android has it scan the camera intent's output file (targetSdk < R); it answers the file's Uri. */
-    public static class FakeMediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        takePhotoWithCamera(openPost(), R.id.layout_post_bangbang_image_btn, R.id.layout_post_bangbang_image_iv);
     }
 }

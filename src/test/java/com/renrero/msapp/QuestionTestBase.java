@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,18 +34,21 @@ import com.renrero.msapp.common.data.response.BangBangResponse;
 import com.renrero.msapp.common.data.response.CommentResponse;
 import com.renrero.msapp.util.JsonTools;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** What the question tests share: what others posted before, the detail screen, a picture from the album. */
+/** What the question tests share: what others posted before, the detail screen, a picture from the album or camera. */
 public abstract class QuestionTestBase extends AppTestBase {
 
     protected static final String GRADE = "初二";
@@ -181,16 +190,41 @@ public abstract class QuestionTestBase extends AppTestBase {
         waitFor("the picture", () -> picture.isShown() && picture.getDrawable() != null);
     }
 
-    /** Runs the main looper until the app's requests are all answered and handled: the HTTP workers wait, 4 checks running. */
-    protected void settle() {
-        int[] quiet = { 0 };
-        waitFor("the app's requests", () -> {
-            boolean workersWait = true;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                workersWait &= !t.getName().equals("FinalHttp") || t.getState() == Thread.State.WAITING;
-            }
-            quiet[0] = workersWait ? quiet[0] + 1 : 0;
-            return quiet[0] >= 4;
-        });
+    /**
+     * The picture button, the menu's camera row; the system destroys the screen while the camera is in front and
+     * makes it anew; the photo, written where the app asked, goes to the crop screen and shows. The screen made anew.
+     */
+    protected Activity takePhotoWithCamera(Activity screen, int buttonId, int pictureId) throws IOException {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(FakeMediaScanner.class).create(media);
+        click(screen, buttonId);
+        popupRow(0).performClick();
+        IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1004, camera.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(jpeg(640, 480).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        screen = recreate(screen);
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        cropAndShow(screen, pictureId);
+        return screen;
+    }
+
+    /** The media scanner: Android has it scan the camera intent's output file (targetSdk < R); it answers the file's Uri. */
+    public static class FakeMediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -1,6 +1,7 @@
 package com.renrero.msapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,12 @@ public class UserPageTest extends QuestionTestBase {
         User user = newUser("student");
         postQuestion(user, "第一问 " + user.id);
         postQuestion(user, "第二问 " + user.id);
-        Activity page = start(userPage(user));
+        Activity page;
+        synchronized (SERVER) { // its requests are synchronized on it: it answers once the screen is up
+            page = start(userPage(user));
+            page.findViewById(R.id.item_user_head_image).performClick(); // before the user has come: nothing to show
+        }
+        assertNull(shadowOf(page).getNextStartedActivity());
         ListView list = list(page, R.id.layout_user_bangbang_refresh_list);
         waitFor("the questions", () -> list.getCount() == 3);
 

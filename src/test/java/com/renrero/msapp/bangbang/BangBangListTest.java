@@ -121,5 +121,17 @@ public class BangBangListTest extends AppTestBase {
                 assertTrue(screenText(detail.getWindow().getDecorView()).contains(tag + 9));
             }
         }
+
+        // a filter chosen while the page before it still loads: only the filter's reply fills the list
+        pull(pullList, 0.6f);
+        main.findViewById(R.id.layout_bangbang_title_bar).findViewById(R.id.title_title_box).performClick();
+        choose(picker, R.id.item_grade_subject_grade, R.array.grade_all, "高三");
+        choose(picker, R.id.item_grade_subject_subject, R.array.subject_all, "数学");
+        click(main, R.id.item_grade_subject_submit);
+        settle();
+        assertEquals(tag + "later", item(list, 0).contents);
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals("高三数学", item(list, i).gradeName + item(list, i).subjectName);
+        }
     }
 }

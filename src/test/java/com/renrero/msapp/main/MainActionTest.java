@@ -53,6 +53,17 @@ public class MainActionTest extends AppTestBase {
         }
     }
 
+    /** The user leaves the main screen while its lists load, with no network: their failures come to closed tabs. */
+    @Test
+    public void leavingWhileTheListsFailToLoadDoesNotCrash() {
+        signIn("leaving");
+        setOffline(true);
+        synchronized (SERVER) { // the requests fail only once the screen is closed
+            close(main());
+        }
+        settle();
+    }
+
     @Test
     public void aPostedFeedbackResultReloadsTheFeedbackTab() {
         api("require/setreq", "title", "earlier", "Contents", "c", "userId", newUser("other").id, "userName", "o");

@@ -44,6 +44,15 @@ public class MyInfoSetTest extends AppTestBase {
         click(mScreen, confirm ? R.id.layout_myinfo_set_edit_box_confirm : R.id.layout_myinfo_set_edit_box_cancel);
     }
 
+    /** Nobody signed in, as when the system brings the screen back after the app's process ended. */
+    @Test
+    public void withNobodySignedInSaveAndBackDoNotCrash() {
+        mScreen = start(new Intent(RuntimeEnvironment.getApplication(), MyInfoSetAction.class));
+        click(mScreen, R.id.title_right);
+        mScreen.onBackPressed();
+        assertTrue(mScreen.isFinishing());
+    }
+
     @Test
     public void editAndSaveProfileWithAvatar() throws Exception {
         User me = signIn("profile");

@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment {
         super.onResume();
         MSLog.d(mClassName, String.format("%s.onResume(NativeHeapAllocatedSize:%d, NativeHeapFreeSize:%d)", mClassName,
                 Debug.getNativeHeapAllocatedSize(), Debug.getNativeHeapFreeSize()));
-        MobclickAgent.onPageStart("MainScreen"); 
+        MobclickAgent.onPageStart(mClassName); 
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment {
     public void onPause() {
         MSLog.d(mClassName, String.format("%s.onPause()", mClassName));
         super.onPause();
-        MobclickAgent.onPageEnd("MainScreen"); 
+        MobclickAgent.onPageEnd(mClassName); 
     }
 
     @Override

@@ -60,19 +60,20 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 	private String mCurrentGrade;
 	// 当前选择的科目
 	private String mCurrentSubject;
+	// 最近一次请求的序号, 较早请求的回复不再使用
+	private int mRequestCount = 0;
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// A reused view must first leave its old parent; this removes child 0, so it must be that
-		// parent's first child.
+		// A reused view must first leave its old parent.
 		if (mView != null)
 		{
 			ViewGroup parent = (ViewGroup) mView.getParent();
 			if (parent != null)
 			{
-				parent.removeViewAt(0);
+				parent.removeView(mView);
 			}
 		}
 		else
@@ -213,6 +214,7 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 			url = Config.GET_BANGBANG_LIST_BY_GRADE;
 		}
 
+		final int request = ++mRequestCount;
 		http.get(url, params, new AjaxCallBack<Object>()
 		{
 
@@ -222,7 +224,10 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 				super.onFailure(t, errorNo, strMsg);
 
 				mPullList.onRefreshComplete();
-				MSToast.show(getActivity(), getString(R.string.netword_error));
+				if (isAdded())
+				{
+					MSToast.show(getActivity(), getString(R.string.netword_error));
+				}
 			}
 
 			@Override
@@ -235,6 +240,11 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 			public void onSuccess(Object t)
 			{
 				super.onSuccess(t);
+				// A reply to a request made before a reset or a new filter is dropped.
+				if (request != mRequestCount)
+				{
+					return;
+				}
 				mPullList.onRefreshComplete();
 				BangBangResponse response = (BangBangResponse) JsonTools.getObject(t.toString(),
 						BangBangResponse.class);

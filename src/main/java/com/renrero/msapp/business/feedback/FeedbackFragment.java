@@ -72,11 +72,11 @@ public class FeedbackFragment extends BaseFragment implements PullToRefreshBase.
 		// The first inflated view is kept and returned on later calls, so initView and its first
 		// load run once per fragment instance.
 		if (mView != null) {
-		    // A view can have only one parent, so when the kept view is still attached, that
-		    // parent's first child is removed before it is returned.
+		    // A view can have only one parent, so when the kept view is still attached, it is
+		    // removed from that parent before it is returned.
 		    ViewGroup parent = (ViewGroup)mView.getParent();
 		    if (parent != null) {
-		        parent.removeViewAt(0);
+		        parent.removeView(mView);
 		    }
 		    return mView;
 		} else {
@@ -157,7 +157,9 @@ public class FeedbackFragment extends BaseFragment implements PullToRefreshBase.
 				super.onFailure(t, errorNo, strMsg);
 				mPullList.onRefreshComplete();
 				
-				MSToast.show(getActivity(), getString(R.string.netword_error));
+				if (isAdded()) {
+					MSToast.show(getActivity(), getString(R.string.netword_error));
+				}
 			}
 			@Override
 			public void onStart() {

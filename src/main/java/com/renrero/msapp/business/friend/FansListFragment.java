@@ -93,7 +93,9 @@ public class FansListFragment extends BaseFragment implements PullToRefreshBase.
 					super.onFailure(t, errorNo, strMsg);
 					// The refresh indicator is completed on both the failure and the success path.
 					mPullList.onRefreshComplete();
-					MSToast.show(getActivity(), getString(R.string.netword_error));
+					if (isAdded()) {
+						MSToast.show(getActivity(), getString(R.string.netword_error));
+					}
 				}
 
 				@Override

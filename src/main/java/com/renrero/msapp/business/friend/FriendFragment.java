@@ -41,12 +41,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The cached view may still hang on its old parent, and a view can have only one parent.
-		// This removes the parent's first child, so it relies on the cached view sitting at index
-		// 0.
 		if (mView != null) {
 			ViewGroup parentView = (ViewGroup) mView.getParent();
 			if (parentView != null) {
-				parentView.removeViewAt(0);
+				parentView.removeView(mView);
 			}
 		} else {
 			mView = inflater.inflate(R.layout.layout_friend, null);

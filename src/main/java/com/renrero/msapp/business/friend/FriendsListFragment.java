@@ -90,7 +90,9 @@ public class FriendsListFragment extends BaseFragment implements PullToRefreshBa
 					super.onFailure(t, errorNo, strMsg);
 					// The refresh indicator is completed whether the request fails or succeeds.
 					mPullList.onRefreshComplete();
-					MSToast.show(getActivity(), getString(R.string.netword_error));
+					if (isAdded()) {
+						MSToast.show(getActivity(), getString(R.string.netword_error));
+					}
 				}
 
 				@Override

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements PullToRefreshBase.OnRe
 			ViewGroup parent = (ViewGroup) mView.getParent();
 			if (parent != null)
 			{
-				parent.removeViewAt(0);
+				parent.removeView(mView);
 			}
 		}
 		else
@@ -185,7 +185,10 @@ public class MineFragment extends BaseFragment implements PullToRefreshBase.OnRe
 				super.onFailure(t, errorNo, strMsg);
 
 				mPullList.onRefreshComplete();
-				MSToast.show(getActivity(), getString(R.string.netword_error));
+				if (isAdded())
+				{
+					MSToast.show(getActivity(), getString(R.string.netword_error));
+				}
 			}
 
 			@Override

@@ -70,6 +70,19 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_myinfo_set);
 		initView();
+		// 拍照时界面被系统重建: 恢复照片的文件路径
+		if (savedInstanceState != null && savedInstanceState.getString("take_photo_file") != null) {
+			mPopupMenu = new SelectImgPopupMenu(this);
+			mPopupMenu.mTakePhotoFile = savedInstanceState.getString("take_photo_file");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mPopupMenu != null) {
+			outState.putString("take_photo_file", mPopupMenu.mTakePhotoFile);
+		}
 	}
 
 	private void initView() {
@@ -94,7 +107,7 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onClick(View view) {
-				if (!mUploading) {
+				if (!mUploading && null != App.user) {
 					// Hiding the edit box here does not call onEditBoxConfirm, so text typed but
 					// not confirmed is dropped from the save.
 					hideIM();
@@ -452,8 +465,8 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 	}
 
 	private void onTakePhoto() {
-		// Relies on mPopupMenu, which is created when the head row is first tapped. A missing file
-		// is reported as lack of storage space.
+		// Relies on mPopupMenu, which is created when the head row is first tapped, or restored in
+		// onCreate. A missing file is reported as lack of storage space.
 		File tempFile = new File(mPopupMenu.mTakePhotoFile);
 		if (!tempFile.exists()) {
 			MSToast.show(this, getString(R.string.no_space_string));
@@ -647,7 +660,7 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 	public void onBackPressed() {
 		// Back closes the innermost overlay first: edit box, then grade box, then popup. It only
 		// leaves the screen when no upload is running.
-		if (mEditBox.isShown()) {
+		if (mEditBox != null && mEditBox.isShown()) {
 			mEditBox.setVisibility(View.GONE);
 		} else if (findViewById(R.id.layout_myinfo_set_grade_box).isShown()) {
 			findViewById(R.id.layout_myinfo_set_grade_box).setVisibility(

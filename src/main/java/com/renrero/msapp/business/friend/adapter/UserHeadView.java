@@ -111,11 +111,13 @@ public class UserHeadView extends LinearLayout implements View.OnClickListener{
 			
 			// The server may send the literal text "null", which is treated like an empty value. A
 			// missing grade or age also hides the separator line.
+			findViewById(R.id.item_user_head_line).setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(mUser.gradeName) || mUser.gradeName.equals("null")) {
 				findViewById(R.id.item_user_head_grade).setVisibility(View.GONE);
 				findViewById(R.id.item_user_head_line).setVisibility(View.GONE);
 			} else {
 				TextView tv = (TextView)findViewById(R.id.item_user_head_grade);
+				tv.setVisibility(View.VISIBLE);
 				tv.setText(mUser.gradeName);
 			}
 			
@@ -124,6 +126,7 @@ public class UserHeadView extends LinearLayout implements View.OnClickListener{
 				findViewById(R.id.item_user_head_line).setVisibility(View.GONE);
 			} else {
 				TextView tv = (TextView)findViewById(R.id.item_user_head_age);
+				tv.setVisibility(View.VISIBLE);
 				tv.setText(new StringBuilder(mUser.brith).append(mContext.getString(R.string.sui)).toString());
 			}
 			
@@ -206,7 +209,7 @@ public class UserHeadView extends LinearLayout implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.item_user_head_image:
 			// 查看头像大图
-			if (!TextUtils.isEmpty(mUser.imageUrl)) {
+			if (mUser != null && !TextUtils.isEmpty(mUser.imageUrl)) {
 				Intent intent = new Intent(mContext, ImageAction.class);
 		        intent.setData(Uri.parse(mUser.imageUrl));
 		        intent.putExtra(ConstantValue.IMAGE_URL, mUser.imageUrl);

@@ -99,7 +99,7 @@ public class CropUtil {
             bFile = new File(App.getImageDirPath() + c.get(Calendar.YEAR)
                     + c.get(Calendar.MONTH) + c.get(Calendar.DAY_OF_MONTH)
                     + c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MILLISECOND)
-                    + ".png");
+                    + ".jpg");
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(bFile);
