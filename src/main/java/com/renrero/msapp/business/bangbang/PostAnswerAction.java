@@ -69,18 +69,13 @@ public class PostAnswerAction extends BaseActivity implements View.OnClickListen
             initView();
         }
         // 拍照时界面被系统重建: 恢复照片的文件路径
-        if (savedInstanceState != null && savedInstanceState.getString("take_photo_file") != null) {
-            mPopupMenu = new SelectImgPopupMenu(this);
-            mPopupMenu.mTakePhotoFile = savedInstanceState.getString("take_photo_file");
-        }
+        mPopupMenu = SelectImgPopupMenu.restore(this, savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mPopupMenu != null) {
-            outState.putString("take_photo_file", mPopupMenu.mTakePhotoFile);
-        }
+        SelectImgPopupMenu.saveState(mPopupMenu, outState);
     }
 
     private void initView() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,6 +71,23 @@ public class SelectImgPopupMenu {
 		((TextView) item.findViewById(R.id.menu_title)).setText(title);
 		item.setOnClickListener(listener);
 		list.addView(item);
+	}
+
+	/** 保存拍照的文件路径: 拍照时界面可能被系统重建 */
+	public static void saveState(SelectImgPopupMenu menu, Bundle outState) {
+		if (menu != null) {
+			outState.putString("take_photo_file", menu.mTakePhotoFile);
+		}
+	}
+
+	/** 界面重建时按保存的拍照文件路径恢复菜单; 没有保存的路径时为 null */
+	public static SelectImgPopupMenu restore(Activity activity, Bundle savedInstanceState) {
+		if (savedInstanceState == null || savedInstanceState.getString("take_photo_file") == null) {
+			return null;
+		}
+		SelectImgPopupMenu menu = new SelectImgPopupMenu(activity);
+		menu.mTakePhotoFile = savedInstanceState.getString("take_photo_file");
+		return menu;
 	}
 
 	public void showMenu() {
