@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.renrero.msapp.base.activity.BaseActivity;
 import com.renrero.msapp.business.guide.GuideAction;
 import com.renrero.msapp.business.main.MainAction;
+import com.renrero.msapp.common.constant.ApiParamValue;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.data.bean.User;
 import com.renrero.msapp.common.data.response.BaseResponse;
@@ -93,7 +94,7 @@ public class WelcomeAction extends BaseActivity {
         params.put("loingName", loginName);
         params.put("pssword", password);
         params.put("channelId", ConfigWrapper.get("push_cid", ""));
-        params.put("deviceType", "3");
+        params.put("deviceType", ApiParamValue.DEVICE_TYPE);
         finalHttp.post(Config.LOGIN, params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

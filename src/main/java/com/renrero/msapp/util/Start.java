@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.renrero.msapp.common.constant.RequestCode;
+
 /**
  * 启动界面的工具。带 requestCode 时，context 是 Activity 则用 startActivityForResult，
  * 结果回到该 Activity 的 onActivityResult。
@@ -12,7 +14,7 @@ import android.os.Bundle;
 public class Start {
 
 	public static void start(Context context, Class<?> cls) {
-		start(context, cls, null, -1);
+		start(context, cls, null, RequestCode.INVALID);
 	}
 
 	public static void start(Context context, Class<?> cls, int requestCode) {
@@ -20,7 +22,7 @@ public class Start {
 	}
 
 	public static void start(Context context, Class<?> cls, Bundle bundle) {
-		start(context, cls, bundle, -1);
+		start(context, cls, bundle, RequestCode.INVALID);
 	}
 
 	public static void start(Context context, Class<?> cls, Bundle bundle, int requestCode) {

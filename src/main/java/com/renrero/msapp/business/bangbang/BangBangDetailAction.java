@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.renrero.msapp.business.bangbang.adapter.BangBangHeadView;
 import com.renrero.msapp.business.bangbang.adapter.CommentAdapter;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.data.bean.Comment;
 import com.renrero.msapp.common.data.response.CommentResponse;
@@ -187,7 +189,7 @@ public class BangBangDetailAction extends BaseActivity implements PullToRefreshB
 
 		mPullList = (PullToRefreshListView) findViewById(R.id.layout_bangbang_detail_refresh_list);
 		mPullList.setOnRefreshListener(this);
-		mPullList.getRefreshableView().setCacheColorHint(0);
+		mPullList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullList.getRefreshableView().setSelector(R.drawable.transparent);
 		mPullList.getRefreshableView().setDividerHeight(0);
 		// The header must be added before setAdapter, since older ListView versions throw
@@ -319,7 +321,7 @@ public class BangBangDetailAction extends BaseActivity implements PullToRefreshB
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 评论
-		if (requestCode == 1007 && resultCode == RESULT_OK)
+		if (requestCode == RequestCode.POST_ANSWER && resultCode == RESULT_OK)
 		{
 			mBangBang.plnum++;
 			mHeadView.updateCommentCount(mBangBang);

@@ -3,6 +3,7 @@ package com.renrero.msapp.business.bangbang;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.renrero.msapp.business.bangbang.adapter.GradeSubjectItem;
 import com.renrero.msapp.business.login.LoginAction;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.data.response.BangBangResponse;
 import com.renrero.msapp.common.widget.MSToast;
@@ -121,7 +123,7 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 			public void onClick(View v)
 			{
 				// A null App.user means nobody is logged in, so posting goes through login first;
-				// posting uses request 1003, handled in onActivityResult.
+				// posting uses RequestCode.POST_BANGBANG, handled in onActivityResult.
 				if (App.user == null)
 				{
 					MSToast.show(getActivity(), getString(R.string.login_tip));
@@ -129,7 +131,7 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 				}
 				else
 				{
-					Start.start(getActivity(), PostBangBangAction.class, 1003);
+					Start.start(getActivity(), PostBangBangAction.class, RequestCode.POST_BANGBANG);
 				}
 			}
 		});
@@ -157,7 +159,7 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 
 		mPullList = (PullToRefreshListView) mView.findViewById(R.id.layout_bangbang_refresh_list);
 		mPullList.setOnRefreshListener(this);
-		mPullList.getRefreshableView().setCacheColorHint(0);
+		mPullList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullList.getRefreshableView().setSelector(R.drawable.transparent);
 		mPullList.getRefreshableView().setDividerHeight(0);
 		mPullList.getRefreshableView().setAdapter(mAdapter);
@@ -284,14 +286,14 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 发表成功刷新数据
-		if (requestCode == 1003 && resultCode == Activity.RESULT_OK)
+		if (requestCode == RequestCode.POST_BANGBANG && resultCode == Activity.RESULT_OK)
 		{
 			resetData();
 			mPullList.setRefreshing();
 			loadData();
 		}
 		// 评论返回
-		if (requestCode == 1007 && resultCode == Activity.RESULT_OK && data != null)
+		if (requestCode == RequestCode.POST_ANSWER && resultCode == Activity.RESULT_OK && data != null)
 		{
 			int position = data.getIntExtra(ConstantValue.POSITION, -1);
 			// The bounds check drops -1 and any position beyond a list that was reset or shrank
@@ -303,7 +305,7 @@ public class BangBangFragment extends BaseFragment implements PullToRefreshBase.
 			}
 		}
 		// 采纳返回
-		if (requestCode == 1008 && resultCode == Activity.RESULT_OK && data != null)
+		if (requestCode == RequestCode.BANGBANG_DETAIL && resultCode == Activity.RESULT_OK && data != null)
 		{
 			int position = data.getIntExtra(ConstantValue.POSITION, -1);
 			if (mBangBangData != null && position >= 0 && position < mBangBangData.size())

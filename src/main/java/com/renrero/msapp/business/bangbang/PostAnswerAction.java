@@ -19,6 +19,7 @@ import com.renrero.msapp.business.image.CropImageAction;
 import com.renrero.msapp.business.image.crop.CropUtil;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.data.response.PostResponse;
 import com.renrero.msapp.common.widget.CustomProgressDialog;
@@ -138,16 +139,15 @@ public class PostAnswerAction extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1004: // 拍照
+            case RequestCode.TAKE_PHOTO: // 拍照
                 if (resultCode == RESULT_OK) {
                     onTakePhoto();
                 }
                 break;
-            case 1005: // 选择图片
+            case RequestCode.SELECT_PHOTO: // 选择图片
                 onSelectPhoto(data);
                 break;
-            // 1006 is the code cropPhoto starts the crop screen with.
-            case 1006: // 剪切图片
+            case RequestCode.CUT_PHOTO: // 剪切图片
                 if (resultCode == RESULT_OK) {
                     onCutPhoto(data);
                 }
@@ -242,7 +242,7 @@ public class PostAnswerAction extends BaseActivity implements View.OnClickListen
             bundle.putString("circleCrop", "true");
             intent.setDataAndType(uri, "image/jpeg");
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1006);
+            startActivityForResult(intent, RequestCode.CUT_PHOTO);
         }
     }
 

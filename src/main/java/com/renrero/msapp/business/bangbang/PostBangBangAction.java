@@ -20,6 +20,7 @@ import com.renrero.msapp.business.bangbang.adapter.GradeSubjectItem;
 import com.renrero.msapp.business.image.CropImageAction;
 import com.renrero.msapp.business.image.crop.CropUtil;
 import com.renrero.msapp.common.constant.Config;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.response.PostResponse;
 import com.renrero.msapp.common.widget.CustomProgressDialog;
 import com.renrero.msapp.common.widget.MSToast;
@@ -154,19 +155,17 @@ public class PostBangBangAction extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request codes: 1004 is the camera, 1005 the gallery and 1006 the crop screen started by
-		// cropPhoto().
-		case 1004:
+		case RequestCode.TAKE_PHOTO:
 			if (resultCode == RESULT_OK) {
 				onTakePhoto();
 			}
 			break;
 		// The result code is not checked here; a cancelled pick with no data returns early in
 		// onSelectPhoto().
-		case 1005:
+		case RequestCode.SELECT_PHOTO:
 			onSelectPhoto(data);
 			break;
-		case 1006:
+		case RequestCode.CUT_PHOTO:
 			if (resultCode == RESULT_OK) {
 				onCutPhoto(data);
 			}
@@ -269,9 +268,9 @@ public class PostBangBangAction extends BaseActivity implements
 			bundle.putString("circleCrop", "true");
 			crop.setDataAndType(uri, "image/jpeg"); // mimeTypeid 图片为image/jpeg
 			crop.putExtras(bundle);
-			// 1006 must match the crop case in onActivityResult, which reads the cropped file from
+			// This code must match the crop case in onActivityResult, which reads the cropped file from
 			// the "path" extra.
-			startActivityForResult(crop, 1006);
+			startActivityForResult(crop, RequestCode.CUT_PHOTO);
 		}
 	}
 

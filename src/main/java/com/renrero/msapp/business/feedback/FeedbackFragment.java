@@ -3,6 +3,7 @@ package com.renrero.msapp.business.feedback;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.renrero.msapp.base.interfaces.TitleOnClickListener;
 import com.renrero.msapp.business.feedback.adapter.FeedbackAdapter;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.Feedback;
 import com.renrero.msapp.common.data.response.FeedbackResponse;
 import com.renrero.msapp.common.widget.MSToast;
@@ -95,13 +97,13 @@ public class FeedbackFragment extends BaseFragment implements PullToRefreshBase.
 		mTitleBar.setTitle(getString(R.string.main_jianyi));
 		mTitleBar.setLeftVisibility(View.GONE);
 		mTitleBar.setRightIcon(R.drawable.edit_icon);
-		// Request code 1002 must match the check in onActivityResult so a successful post reloads
+		// RequestCode.POST_FEEDBACK must match the check in onActivityResult so a successful post reloads
 		// the list.
 		mTitleBar.setRightClickListener(new TitleOnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 编辑反馈
-				Start.start(getActivity(), PostFeedbackAction.class, 1002);
+				Start.start(getActivity(), PostFeedbackAction.class, RequestCode.POST_FEEDBACK);
 			}
 		});
 		
@@ -111,7 +113,7 @@ public class FeedbackFragment extends BaseFragment implements PullToRefreshBase.
 		}
 		mPullList = (PullToRefreshListView)mView.findViewById(R.id.layout_feedback_refresh_list);
 		mPullList.setOnRefreshListener(this);
-		mPullList.getRefreshableView().setCacheColorHint(0);
+		mPullList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullList.getRefreshableView().setSelector(R.drawable.transparent);
 		mPullList.getRefreshableView().setDividerHeight(0);
 		mPullList.getRefreshableView().setAdapter(mAdapter);
@@ -216,7 +218,7 @@ public class FeedbackFragment extends BaseFragment implements PullToRefreshBase.
 		super.onActivityResult(requestCode, resultCode, data);
 		// PostFeedbackAction returns RESULT_OK only when the server answers "ok". The list then
 		// restarts from page 1 so the new entry is fetched.
-		if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == RequestCode.POST_FEEDBACK && resultCode == Activity.RESULT_OK) {
 			// 反馈后刷新数据
 			resetData();
 			mPullList.setRefreshing();

@@ -1,6 +1,7 @@
 package com.renrero.msapp.business.friend;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,8 +72,7 @@ public class FansListFragment extends BaseFragment implements PullToRefreshBase.
 	private void initData() {
 		adapter = new FriendAdapter(getActivity());
 		mPullList.getRefreshableView().setAdapter(adapter);
-		// A cache color hint of 0 makes the list's scroll cache transparent.
-		mPullList.getRefreshableView().setCacheColorHint(0);
+		mPullList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullList.getRefreshableView().setSelector(R.drawable.transparent);
 		mPullList.getRefreshableView().setDividerHeight(0);
 		mPullList.setOnRefreshListener(this);

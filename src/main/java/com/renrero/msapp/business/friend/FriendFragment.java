@@ -16,6 +16,7 @@ import com.renrero.msapp.R;
 import com.renrero.msapp.base.activity.BaseFragment;
 import com.renrero.msapp.business.friend.adapter.FriendFragmentAdapter;
 import com.renrero.msapp.business.login.LoginAction;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.widget.MSToast;
 import com.renrero.msapp.util.Start;
 
@@ -127,8 +128,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 					MSToast.show(getActivity(), getString(R.string.login_tip));
 					Start.start(getActivity(), LoginAction.class);
 				} else {
-					// Request code 1010 is checked in onActivityResult.
-					Start.start(getActivity(), SearchUserAction.class, 1010);
+					// RequestCode.SEARCH_USER is checked in onActivityResult.
+					Start.start(getActivity(), SearchUserAction.class, RequestCode.SEARCH_USER);
 				}
 			}
 		});
@@ -165,7 +166,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// SearchUserAction returns RESULT_OK only after a relation changed. Only then are both
 		// lists fetched again.
-		if ((requestCode == 1010 || requestCode == 1011) && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == RequestCode.SEARCH_USER || requestCode == RequestCode.USER_BANGBANG) && resultCode == Activity.RESULT_OK) {
 			mFriendsListFragment.loadData();
 			mFansListFragment.loadData();
 		}

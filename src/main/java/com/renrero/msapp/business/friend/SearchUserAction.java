@@ -16,6 +16,7 @@ import com.renrero.msapp.base.interfaces.TitleOnClickListener;
 import com.renrero.msapp.business.friend.adapter.SearchUserAdapter;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.User;
 import com.renrero.msapp.common.data.response.BaseResponse;
 import com.renrero.msapp.common.data.response.UserListResponse;
@@ -44,7 +45,7 @@ public class SearchUserAction extends BaseActivity implements View.OnClickListen
 	 */
 	private boolean mLoading = false;
 	/**
-	 * Set when a user page opened with code 1011 reports RESULT_OK. finish() passes it on to the
+	 * Set when a user page opened with RequestCode.USER_BANGBANG reports RESULT_OK. finish() passes it on to the
 	 * caller.
 	 */
 	private boolean mRelationStateChanged = false;
@@ -168,8 +169,8 @@ public class SearchUserAction extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 1011 is the user page started from onItemClick.
-		if (requestCode == 1011 && resultCode == Activity.RESULT_OK) {
+		// RequestCode.USER_BANGBANG is the user page started from onItemClick.
+		if (requestCode == RequestCode.USER_BANGBANG && resultCode == Activity.RESULT_OK) {
 			mRelationStateChanged = true;
 		}
 	}
@@ -179,6 +180,6 @@ public class SearchUserAction extends BaseActivity implements View.OnClickListen
 		Bundle bundle = new Bundle();
 		// position indexes mUserData, because that same list is what the adapter shows.
 		bundle.putString(ConstantValue.USER_ID, mUserData.get(position).id);
-		Start.start(this, UserBangBangAction.class, bundle, 1011);
+		Start.start(this, UserBangBangAction.class, bundle, RequestCode.USER_BANGBANG);
 	}
 }

@@ -1,6 +1,7 @@
 package com.renrero.msapp.business.friend;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +15,7 @@ import com.renrero.msapp.business.friend.adapter.UserHeadView;
 import com.renrero.msapp.business.mine.adapter.MineBangBangAdapter;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.data.bean.User;
 import com.renrero.msapp.common.data.bean.UserBangBangResponse;
@@ -121,7 +123,7 @@ public class UserBangBangAction extends BaseActivity implements PullToRefreshBas
 		mAdapter.setShowUnread(false);
 		mPullList = (PullToRefreshListView)findViewById(R.id.layout_user_bangbang_refresh_list);
 		mPullList.setOnRefreshListener(this);
-		mPullList.getRefreshableView().setCacheColorHint(0);
+		mPullList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullList.getRefreshableView().setSelector(R.drawable.transparent);
 		mPullList.getRefreshableView().setDividerHeight(0);
 		mPullList.getRefreshableView().addHeaderView(mHeadView);
@@ -137,8 +139,8 @@ public class UserBangBangAction extends BaseActivity implements PullToRefreshBas
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(ConstantValue.BANGBANG, data);
 					bundle.putInt(ConstantValue.POSITION, position - 1);
-					// Request code 1008 is matched again in onActivityResult.
-					Start.start(UserBangBangAction.this, BangBangDetailAction.class, bundle, 1008);
+					// RequestCode.BANGBANG_DETAIL is matched again in onActivityResult.
+					Start.start(UserBangBangAction.this, BangBangDetailAction.class, bundle, RequestCode.BANGBANG_DETAIL);
 				}
 			}
 		});
@@ -255,7 +257,7 @@ public class UserBangBangAction extends BaseActivity implements PullToRefreshBas
 		super.onActivityResult(requestCode, resultCode, data);
 		// Marks the returned item's status as "1" and redraws. A missing or out-of-range position
 		// is ignored.
-		if (requestCode == 1008 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == RequestCode.BANGBANG_DETAIL && resultCode == RESULT_OK && data != null) {
 			int position = data.getIntExtra(ConstantValue.POSITION, -1);
 			if (mBangBangData != null && position >= 0 && position < mBangBangData.size()) {
 				mBangBangData.get(position).status = "1";

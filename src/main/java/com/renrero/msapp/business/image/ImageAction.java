@@ -61,7 +61,7 @@ public class ImageAction extends BaseActivity
 		{
 			BitmapDisplayConfig config = new BitmapDisplayConfig();
 			config.setAnimation(null);
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			config.setBitmapWidth(mScreenWidth);
 			config.setBitmapHeight(mScreenHeight);
 			FinalBitmap.create(this).display(mImageView, smallUrl, config);

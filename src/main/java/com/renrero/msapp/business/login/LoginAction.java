@@ -11,7 +11,9 @@ import com.renrero.msapp.App;
 import com.renrero.msapp.R;
 import com.renrero.msapp.base.activity.BaseActivity;
 import com.renrero.msapp.base.interfaces.TitleOnClickListener;
+import com.renrero.msapp.common.constant.ApiParamValue;
 import com.renrero.msapp.common.constant.Config;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.User;
 import com.renrero.msapp.common.data.response.BaseResponse;
 import com.renrero.msapp.common.data.response.UserListResponse;
@@ -83,7 +85,7 @@ public class LoginAction extends BaseActivity implements View.OnClickListener {
             params.put("loingName", mUsernameString);
             params.put("pssword", mPasswordString);
             params.put("channelId", ConfigWrapper.get("push_cid", ""));
-            params.put("deviceType", "3");
+            params.put("deviceType", ApiParamValue.DEVICE_TYPE);
             finalHttp.post(Config.LOGIN, params, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -198,7 +200,7 @@ public class LoginAction extends BaseActivity implements View.OnClickListener {
                     } else {//去创建账号
                         Intent i = new Intent();
                         i.setClass(LoginAction.this, QQLoginAction.class);
-                        startActivityForResult(i, 1001);
+                        startActivityForResult(i, RequestCode.QQ_LOGIN_ACTION);
                     }
                 } else {
                     MSToast.show(LoginAction.this, getString(R.string.login_failed));
@@ -211,7 +213,7 @@ public class LoginAction extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1001:
+            case RequestCode.QQ_LOGIN_ACTION:
                 if (App.user != null) {
                     noticeAndFinish();
                 }

@@ -12,6 +12,7 @@ import com.renrero.msapp.R;
 import com.renrero.msapp.base.activity.BaseActivity;
 import com.renrero.msapp.base.interfaces.TitleOnClickListener;
 import com.renrero.msapp.common.broadcast.BroadcastTools;
+import com.renrero.msapp.common.constant.ApiParamValue;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.data.bean.User;
 import com.renrero.msapp.common.data.response.BaseResponse;
@@ -79,7 +80,7 @@ public class RegisterAction extends BaseActivity {
             params.put("loingName", mUsernameString);
             params.put("pssword", mPasswordString);
             params.put("channelId", ConfigWrapper.get("push_cid", ""));
-            params.put("deviceType", "3");
+            params.put("deviceType", ApiParamValue.DEVICE_TYPE);
             finalHttp.post(Config.REGISTER, params, new AjaxCallBack<Object>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {

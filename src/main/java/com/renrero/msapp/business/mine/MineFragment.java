@@ -3,6 +3,7 @@ package com.renrero.msapp.business.mine;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.renrero.msapp.business.mine.adapter.MineBangBangAdapter;
 import com.renrero.msapp.business.mine.adapter.MineHeadView;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.data.bean.UserBangBangResponse;
 import com.renrero.msapp.common.widget.MSToast;
@@ -122,7 +124,7 @@ public class MineFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
 		mPullList = (PullToRefreshListView) mView.findViewById(R.id.layout_mine_refresh_list);
 		mPullList.setOnRefreshListener(this);
-		mPullList.getRefreshableView().setCacheColorHint(0);
+		mPullList.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullList.getRefreshableView().setSelector(R.drawable.transparent);
 		mPullList.getRefreshableView().setDividerHeight(0);
 		mPullList.getRefreshableView().addHeaderView(mHeadView);
@@ -237,7 +239,7 @@ public class MineFragment extends BaseFragment implements PullToRefreshBase.OnRe
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ConstantValue.BANGBANG, mBangBangData.get(index));
 			bundle.putInt(ConstantValue.POSITION, index);
-			Start.start(getActivity(), BangBangDetailAction.class, bundle, 1009);
+			Start.start(getActivity(), BangBangDetailAction.class, bundle, RequestCode.BANGBANG_DETAIL_FROM_MINE);
 		}
 	}
 
@@ -258,7 +260,7 @@ public class MineFragment extends BaseFragment implements PullToRefreshBase.OnRe
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 采纳返回
-		if (requestCode == 1009 && resultCode == Activity.RESULT_OK && data != null)
+		if (requestCode == RequestCode.BANGBANG_DETAIL_FROM_MINE && resultCode == Activity.RESULT_OK && data != null)
 		{
 			int position = data.getIntExtra(ConstantValue.POSITION, -1);
 			if (mBangBangData != null && position >= 0 && position < mBangBangData.size())

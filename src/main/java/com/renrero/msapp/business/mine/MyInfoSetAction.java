@@ -3,6 +3,7 @@ package com.renrero.msapp.business.mine;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.renrero.msapp.business.bangbang.adapter.GradeAdapter;
 import com.renrero.msapp.business.image.CropImageAction;
 import com.renrero.msapp.business.image.crop.CropUtil;
 import com.renrero.msapp.common.constant.Config;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.response.BaseResponse;
 import com.renrero.msapp.common.data.response.PostResponse;
 import com.renrero.msapp.common.widget.CustomAlertDialog;
@@ -172,7 +174,7 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 			if (!TextUtils.isEmpty(App.user.imageUrl)) {
 				BitmapDisplayConfig config = new BitmapDisplayConfig();
 				config.setAnimation(null);
-				config.setAnimationType(1);
+				config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 				// 80dp converted to pixels, for example 80 * 2.0 density = 160 px square.
 				int width = (int) (80.0f * App.screenDensity);
 				config.setBitmapHeight(width);
@@ -181,9 +183,9 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 				finalBitmap.display(userImage, App.user.imageUrl, config);
 			}
 			GridView gradeGrid = (GridView) findViewById(R.id.layout_myinfo_set_grade_box_gridview);
-			// Color 0 is fully transparent, so the only highlight comes from the adapter's
+			// The selector is transparent, so the only highlight comes from the adapter's
 			// selected position.
-			gradeGrid.setSelector(new ColorDrawable(0));
+			gradeGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gradeGrid.setOnItemClickListener(mGradeItemClickListener);
 			mAdapter = new GradeAdapter(this);
 			gradeGrid.setAdapter(mAdapter);
@@ -379,16 +381,15 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 		switch (requestCode) {
 		// The camera result needs RESULT_OK. The gallery result is passed on regardless, and
 		// onSelectPhoto handles null data.
-		case 1004:
+		case RequestCode.TAKE_PHOTO:
 			if (resultCode == RESULT_OK) {
 				onTakePhoto();
 			}
 			break;
-		case 1005:
+		case RequestCode.SELECT_PHOTO:
 			onSelectPhoto(data);
 			break;
-		// 1006 is the request code cropPhoto uses to start CropImageAction.
-		case 1006:
+		case RequestCode.CUT_PHOTO:
 			if (resultCode == RESULT_OK) {
 				onCutPhoto(data);
 			}
@@ -480,7 +481,7 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 			cropPar.putString("circleCrop", "true");
 			intent.setDataAndType(uri, "image/jpeg");
 			intent.putExtras(cropPar);
-			this.startActivityForResult(intent, 1006);
+			this.startActivityForResult(intent, RequestCode.CUT_PHOTO);
 		}
 	}
 

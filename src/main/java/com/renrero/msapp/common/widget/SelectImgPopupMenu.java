@@ -2,6 +2,7 @@ package com.renrero.msapp.common.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import com.renrero.msapp.common.constant.RequestCode;
 import java.io.File;
 
 /**
- * 底部弹出的选图菜单：拍照（结果 1004，照片写到 mTakePhotoFile）、相册（结果 1005）、取消
+ * 底部弹出的选图菜单：拍照（结果 TAKE_PHOTO，照片写到 mTakePhotoFile）、相册（结果 SELECT_PHOTO）、取消
  */
 public class SelectImgPopupMenu {
 
@@ -61,7 +62,7 @@ public class SelectImgPopupMenu {
 		mPopupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 有背景时点外面或按返回键可关闭
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(true);
 	}
 

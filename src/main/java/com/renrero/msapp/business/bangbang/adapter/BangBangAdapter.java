@@ -19,6 +19,7 @@ import com.renrero.msapp.business.bangbang.PostAnswerAction;
 import com.renrero.msapp.business.friend.UserBangBangAction;
 import com.renrero.msapp.business.login.LoginAction;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.widget.MSToast;
 import com.renrero.msapp.util.Start;
@@ -125,14 +126,14 @@ public class BangBangAdapter extends ArrayAdapter<BangBang> {
 				.setText(data.userName);
 
 		// The picture, text and header all open the same detail screen. The row position travels
-		// with the item under request code 1008.
+		// with the item under RequestCode.BANGBANG_DETAIL.
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putSerializable(ConstantValue.BANGBANG, data);
 				b.putInt(ConstantValue.POSITION, position);
-				Start.start(mContext, BangBangDetailAction.class, b, 1008);
+				Start.start(mContext, BangBangDetailAction.class, b, RequestCode.BANGBANG_DETAIL);
 			}
 
 		};
@@ -167,7 +168,7 @@ public class BangBangAdapter extends ArrayAdapter<BangBang> {
 							b.putSerializable(ConstantValue.BANGBANG, data);
 							b.putInt(ConstantValue.POSITION, position);
 							Start.start(mContext, PostAnswerAction.class, b,
-									1007);
+									RequestCode.POST_ANSWER);
 						}
 					}
 				});

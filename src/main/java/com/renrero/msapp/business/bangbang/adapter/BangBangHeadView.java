@@ -19,6 +19,7 @@ import com.renrero.msapp.business.image.ImageAction;
 import com.renrero.msapp.business.login.LoginAction;
 import com.renrero.msapp.common.constant.Config;
 import com.renrero.msapp.common.constant.ConstantValue;
+import com.renrero.msapp.common.constant.RequestCode;
 import com.renrero.msapp.common.data.bean.BangBang;
 import com.renrero.msapp.common.data.response.PostResponse;
 import com.renrero.msapp.common.widget.MSToast;
@@ -235,7 +236,7 @@ public class BangBangHeadView extends LinearLayout implements View.OnClickListen
                     Bundle b = new Bundle();
                     b.putSerializable(ConstantValue.BANGBANG, mData);
                     // Unlike the list row, no position is sent with the item.
-                    Start.start(mContext, PostAnswerAction.class, b, 1007);
+                    Start.start(mContext, PostAnswerAction.class, b, RequestCode.POST_ANSWER);
                 }
             }
                 break;

@@ -92,7 +92,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                 userImage.setVisibility(View.VISIBLE);
                 BitmapDisplayConfig bitmapDisplayConfig = new BitmapDisplayConfig();
                 bitmapDisplayConfig.setAnimation(null);
-                bitmapDisplayConfig.setAnimationType(1);
+                bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
                 // Decode size is 80 dp in pixels, so at density 2.0 the avatar is 160 x 160.
                 int width = (int)(App.screenDensity * 80);
                 bitmapDisplayConfig.setBitmapHeight(width);
@@ -186,7 +186,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                 // 设置显示
                 BitmapDisplayConfig bitmapDisplayConfig = new BitmapDisplayConfig();
                 bitmapDisplayConfig.setAnimation(null);
-                bitmapDisplayConfig.setAnimationType(1);
+                bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
                 bitmapDisplayConfig.setBitmapHeight(data.resizedImageHeight);
                 bitmapDisplayConfig.setBitmapWidth(data.resizedImageWidth);
 

@@ -23,7 +23,7 @@ import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 
 /**
- * 关注的人/粉丝列表：头像和昵称，点击一行打开该用户的帮帮页（请求码 1011）
+ * 关注的人/粉丝列表：头像和昵称，点击一行打开该用户的帮帮页（RequestCode.USER_BANGBANG）
  */
 public class FriendAdapter extends ArrayAdapter<User> {
 
@@ -54,7 +54,7 @@ public class FriendAdapter extends ArrayAdapter<User> {
 		if (!TextUtils.isEmpty(data.imageUrl)) {
 			BitmapDisplayConfig config = new BitmapDisplayConfig();
 			config.setAnimation(null);
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			// 头像按 80dp 解码
 			int size = (int) (80 * App.screenDensity);
 			config.setBitmapHeight(size);

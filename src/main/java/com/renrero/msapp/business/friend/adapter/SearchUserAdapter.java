@@ -46,7 +46,7 @@ public class SearchUserAdapter extends ArrayAdapter<User>{
 				BitmapDisplayConfig config = new BitmapDisplayConfig();
 				
 				config.setAnimation(null);
-				config.setAnimationType(1);
+				config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 				// The decoded avatar is 80 dp in pixels, for example 160 px at a screen density of
 				// 2.0.
 				int size = (int)(80 * App.screenDensity);

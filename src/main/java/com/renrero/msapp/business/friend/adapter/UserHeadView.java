@@ -88,7 +88,7 @@ public class UserHeadView extends LinearLayout implements View.OnClickListener{
 				BitmapDisplayConfig config = new BitmapDisplayConfig();
 				
 				config.setAnimation(null);
-				config.setAnimationType(1);
+				config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 				int size = (int)(80 * App.screenDensity);
 				config.setBitmapHeight(size);
 				config.setBitmapWidth(size);

@@ -46,7 +46,7 @@ public class MineHeadView extends LinearLayout implements OnClickListener{
 		if (!TextUtils.isEmpty(App.user.themeImage)){
 			BitmapDisplayConfig config = new BitmapDisplayConfig();
 			config.setAnimation(null);
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			config.setBitmapHeight(App.screenWidth);
 			config.setBitmapWidth(App.screenWidth);
 			mFinalBitmap.display(ivBackGround, App.user.themeImage, config);
@@ -56,7 +56,7 @@ public class MineHeadView extends LinearLayout implements OnClickListener{
 		if (!TextUtils.isEmpty(App.user.imageUrl)){
 			BitmapDisplayConfig config = new BitmapDisplayConfig();
 			config.setAnimation(null);
-			config.setAnimationType(1);
+			config.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			int imageWidth = (int) (App.screenDensity * 80.0f);
 			config.setBitmapHeight(imageWidth);
 			config.setBitmapWidth(imageWidth);
