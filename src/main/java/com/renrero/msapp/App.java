@@ -189,9 +189,9 @@ public class App extends Application {
             return;
         }
         Set<Map.Entry<String, IUserChanged>> set = iUserChangeds.entrySet();
-        for (Map.Entry<String, IUserChanged> l : set) {
-            IUserChanged l2 = l.getValue();
-            l2.userInfoChanged();
+        for (Map.Entry<String, IUserChanged> entry : set) {
+            IUserChanged listener = entry.getValue();
+            listener.userInfoChanged();
         }
 
     }

@@ -63,8 +63,8 @@ public class WelcomeAction extends BaseActivity {
     private void gotoGuide() {
         ConfigWrapper.put("FirstIn", false);
         ConfigWrapper.commit();
-        Intent main = new Intent(WelcomeAction.this, GuideAction.class);
-        startActivity(main);
+        Intent guide = new Intent(WelcomeAction.this, GuideAction.class);
+        startActivity(guide);
         WelcomeAction.this.finish();
     }
     

@@ -110,8 +110,8 @@ public class QQLoginAction extends BaseActivity {
                     QQUtil.dismissDialog();
                 }
             };
-            UserInfo mInfo = new UserInfo(this, App.mTencent.getQQToken());
-            mInfo.getUserInfo(listener);
+            UserInfo info = new UserInfo(this, App.mTencent.getQQToken());
+            info.getUserInfo(listener);
         } else {
             mProgressDialog.dismiss();
             MSToast.show(QQLoginAction.this, getString(R.string.create_failed));

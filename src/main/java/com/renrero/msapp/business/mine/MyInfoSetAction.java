@@ -671,13 +671,13 @@ public class MyInfoSetAction extends BaseActivity implements View.OnClickListene
 	private AdapterView.OnItemClickListener mGradeItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			((TextView) findViewById(R.id.layout_myinfo_set_grade_tv))
-					.setText(mGradeArr.get(arg2));
+					.setText(mGradeArr.get(position));
 			findViewById(R.id.layout_myinfo_set_grade_box).setVisibility(
 					View.GONE);
-			mAdapter.setSelectedPos(arg2);
+			mAdapter.setSelectedPos(position);
 			mAdapter.notifyDataSetChanged();
 		}
 	};

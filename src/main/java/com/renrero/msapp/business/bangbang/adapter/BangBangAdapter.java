@@ -53,9 +53,7 @@ public class BangBangAdapter extends ArrayAdapter<BangBang> {
 	}
 
 	@Override
-	public void bindView(View view, final int position, BangBang tempData) {
-		// Final copy so the click listeners below can capture the item bound to this row.
-		final BangBang data = tempData;
+	public void bindView(View view, final int position, final BangBang data) {
 		if (data == null || view == null) {
 			return;
 		}
@@ -117,9 +115,9 @@ public class BangBangAdapter extends ArrayAdapter<BangBang> {
 			cfg.setAnimation(null);
 			cfg.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
 			// The avatar is decoded at 80dp square, scaled to the screen density.
-			int temp = (int) (80 * App.screenDensity);
-			cfg.setBitmapHeight(temp);
-			cfg.setBitmapWidth(temp);
+			int avatarSize = (int) (80 * App.screenDensity);
+			cfg.setBitmapHeight(avatarSize);
+			cfg.setBitmapWidth(avatarSize);
 			mFinalBitmap.display(userImage, data.userImage, cfg);
 		}
 		((TextView) view.findViewById(R.id.item_bangbang_author))

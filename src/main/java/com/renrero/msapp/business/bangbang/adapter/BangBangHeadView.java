@@ -93,9 +93,9 @@ public class BangBangHeadView extends LinearLayout implements View.OnClickListen
             BitmapDisplayConfig cfg = new BitmapDisplayConfig();
             cfg.setAnimation(null);
             cfg.setAnimationType(BitmapDisplayConfig.AnimationType.fadeIn);
-            int temp = (int) (80 * App.screenDensity);
-            cfg.setBitmapHeight(temp);
-            cfg.setBitmapWidth(temp);
+            int avatarSize = (int) (80 * App.screenDensity);
+            cfg.setBitmapHeight(avatarSize);
+            cfg.setBitmapWidth(avatarSize);
             mFinalBitmap.display(userImage, mData.userImage, cfg);
         }
         ((TextView)findViewById(R.id.item_bangbang_head_author)).setText(mData.userName);

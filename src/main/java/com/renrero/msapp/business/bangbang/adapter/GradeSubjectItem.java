@@ -106,17 +106,17 @@ public class GradeSubjectItem extends LinearLayout {
     
     private class GradeOnItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            // arg2 is the clicked position. The refresh recolors both the old and the new item.
-            mGradeAdapter.setSelectedPos(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The refresh recolors both the old and the new item.
+            mGradeAdapter.setSelectedPos(position);
             mGradeAdapter.notifyDataSetChanged();
         }
     }
     
     private class SubjectOnItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            mSubjectAdapter.setSelectedPos(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            mSubjectAdapter.setSelectedPos(position);
             mSubjectAdapter.notifyDataSetChanged();
         }
     }

@@ -181,17 +181,17 @@ public class UserHeadView extends LinearLayout implements View.OnClickListener{
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					String str = t.toString();
+					String relation = t.toString();
 					TextView attent = (TextView)findViewById(R.id.item_user_head_attent);
 					// Relation codes "0" and "2" offer follow, while "1" and "3" offer cancel. Any
 					// other reply leaves the button hidden or as it was.
-					if (str.equals("0") || str.equals("2")) {
+					if (relation.equals("0") || relation.equals("2")) {
 						attent.setVisibility(View.VISIBLE);
 						mAttentState = true;
 						attent.setText(mContext.getString(R.string.attent));
 					} 
 					
-					if (str.equals("1") || str.equals("3")) {
+					if (relation.equals("1") || relation.equals("3")) {
 						attent.setVisibility(View.VISIBLE);
 						mAttentState = false;
 						attent.setText(mContext.getString(R.string.attent_cancel));
