@@ -23,7 +23,7 @@ public class Tools {
 	 * 读取共享参数 key 下保存的 JSON 文本并解析成 cls 的对象；没有或解析失败返回 null
 	 */
 	public static Object getCache(Class<?> cls, String key) {
-		String json = ConfigWrapper.get(key, (String) null);
+		String json = ConfigWrapper.get(key, null);
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}

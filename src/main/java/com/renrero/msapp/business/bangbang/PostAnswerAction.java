@@ -191,9 +191,8 @@ public class PostAnswerAction extends BaseActivity implements View.OnClickListen
                                 // Scales the preview to the screen width less 20dp, keeping the
                                 // aspect ratio; e.g. 1080px wide at density 3 gives 1020px, so a
                                 // 540x360 image gets height 360*1020/540 = 680.
-                                int height = (int) (mCropedImage.getHeight() * (dm.widthPixels - 20 * dm.density) / (float) mCropedImage
+                                int height = (int) (mCropedImage.getHeight() * (dm.widthPixels - 20 * dm.density) / mCropedImage
                                         .getWidth());
-                                findViewById(R.id.layout_post_answer_image_iv).getLayoutParams().height = height;
                                 ImageView iv = (ImageView) findViewById(R.id.layout_post_answer_image_iv);
                                 iv.getLayoutParams().height = height;
                                 iv.setImageBitmap(mCropedImage);

@@ -218,9 +218,6 @@ public class PostBangBangAction extends BaseActivity implements
 								int height = (int) (mCropedImage.getHeight()
 										* (dm.widthPixels - 20 * dm.density) / mCropedImage
 										.getWidth());
-								findViewById(
-										R.id.layout_post_bangbang_image_iv)
-										.getLayoutParams().height = height;
 								ImageView imageView = (ImageView) findViewById(R.id.layout_post_bangbang_image_iv);
 								imageView.getLayoutParams().height = height;
 								imageView.setImageBitmap(mCropedImage);

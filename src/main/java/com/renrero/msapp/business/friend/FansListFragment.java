@@ -83,11 +83,10 @@ public class FansListFragment extends BaseFragment implements PullToRefreshBase.
 		// Nothing is requested while logged out, and the list keeps its current rows.
 		if (App.user != null) {
 			FinalHttp fh = new FinalHttp();
-			String APIURL = Config.GET_FANS;
 			AjaxParams params = new AjaxParams();
 			params.put("userId", App.user.id);
 			params.put("currentPage", String.valueOf(mCurrentPage + 1));
-			fh.get(APIURL, params, new AjaxCallBack<Object>() {
+			fh.get(Config.GET_FANS, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);

@@ -80,11 +80,10 @@ public class FriendsListFragment extends BaseFragment implements PullToRefreshBa
 		// While logged out nothing is requested, and the current rows stay.
 		if (App.user != null) {
 			FinalHttp fh = new FinalHttp();
-			String APIURL = Config.GET_MT_ATTENT;
 			AjaxParams params = new AjaxParams();
 			params.put("userId", App.user.id);
 			params.put("currentPage", String.valueOf(mCurrentPage + 1));
-			fh.get(APIURL, params, new AjaxCallBack<Object>() {
+			fh.get(Config.GET_MT_ATTENT, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);

@@ -123,8 +123,7 @@ public class LoginAction extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.layout_login_register: {
                 Intent intent = new Intent();
                 intent.setClass(this, RegisterAction.class);
@@ -237,7 +236,7 @@ public class LoginAction extends BaseActivity implements View.OnClickListener {
                 QQUtil.toastMessage(LoginAction.this, getString(R.string.login_failed));
                 return;
             }
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {

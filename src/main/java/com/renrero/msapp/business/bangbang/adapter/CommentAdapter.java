@@ -177,7 +177,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                 // Height keeps the resized aspect ratio across the row width, which is screen
                 // width minus 65 dp. For example, 1080 px at density 3 gives 885 px, so a 400 x
                 // 300 image gets 885 * 300 / 400 = 663 px.
-                int height = (int)((float)(App.screenWidth
+                int height = (int)((App.screenWidth
                         - 65 * App.screenDensity) * data.resizedImageHeight / data.resizedImageWidth);
                 image.getLayoutParams().height = height;
                 ((ImageView)image).setImageResource(R.drawable.transparent);
