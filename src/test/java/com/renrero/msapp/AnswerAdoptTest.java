@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, answering from the question's detail, and job 8, adopting an answer. */
+/** Answering from the question's detail, and adopting an answer. */
 public class AnswerAdoptTest extends QuestionTestBase {
 
     /** The answer screen, opened by the detail header's answer button (request 1007). */

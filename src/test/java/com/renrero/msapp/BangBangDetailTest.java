@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 6, the question's detail, and job 9, following the asker from it. */
+/** The question's detail, and following the asker from it. */
 public class BangBangDetailTest extends QuestionTestBase {
 
     /** A question by another user with eleven answers, the first with a picture. */
@@ -70,7 +70,7 @@ public class BangBangDetailTest extends QuestionTestBase {
         assertTrue(image.isFinishing());
     }
 
-    /** Issue 7 (c): an answer's picture opens with its resized copy to show first. */
+    /** An answer's picture opens with its resized copy to show first. */
     @Test
     public void answerPictureOpensWithResizedCopy() {
         User asker = newUser("asker");

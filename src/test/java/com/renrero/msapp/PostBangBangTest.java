@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: posting a question with grade, subject, text and a picture. */
+/** Posting a question with grade, subject, text and a picture. */
 public class PostBangBangTest extends QuestionTestBase {
 
     /** The screen as the BangBang tab's "+" starts it (request 1003, no extras). */

@@ -19,7 +19,7 @@ import com.renrero.msapp.util.JsonTools;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher's splash, the first run's guide, the cached sign-ins. */
+/** The launcher's splash, the first run's guide, the cached sign-ins. */
 public class StartTest extends AppTestBase {
 
     /** Launches the app and waits out the splash: the screen it then starts. */

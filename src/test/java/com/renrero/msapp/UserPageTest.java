@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 10: a user's page, its header with follow and unfollow, and the user's questions; issue 7 (a) and (b). */
+/** A user's page, its header with follow and unfollow, and the user's questions. */
 public class UserPageTest extends QuestionTestBase {
 
     /** The page as a name or avatar opens it. */
@@ -70,8 +70,8 @@ public class UserPageTest extends QuestionTestBase {
     }
 
     /**
-     * Issue 7 (a): the list's count follows its adapter's as the rows land, so a finger on the list then (input comes
-     * before the next layout) scrolls it; before the mend the count lagged and the move threw IllegalStateException.
+     * The list's count follows its adapter's as the rows land, so a finger on the list then (input comes
+     * before the next layout) scrolls it; a lagging count makes the move throw IllegalStateException.
      */
     @Test
     public void rowsLandWhileFingerIsOnList() throws InterruptedException {
@@ -97,7 +97,7 @@ public class UserPageTest extends QuestionTestBase {
         assertEquals("第一问 " + user.id, rowText(page, 2, R.id.item_mine_bangbang_content));
     }
 
-    /** Issue 7 (b): adopting on a row's question marks that row answered, not the one below. */
+    /** Adopting on a row's question marks that row answered, not the one below. */
     @Test
     public void adoptionMarksTheRowItCameFrom() {
         User me = signIn("asker");

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: the question list's pages, pull down and up, the grade/subject filter, opening a question. */
+/** The question list's pages, pull down and up, the grade/subject filter, opening a question. */
 public class BangBangListTest extends AppTestBase {
 
     private static final String GRADE = "二年级", SUBJECT = "生物";

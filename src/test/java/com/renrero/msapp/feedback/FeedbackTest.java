@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: feedback list, detail and post. */
+/** Feedback list, detail and post. */
 public class FeedbackTest extends AppTestBase {
 
     private static void fill(Activity post, String title, String content) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 14: the friends tab of the main screen. */
+/** The friends tab of the main screen. */
 public class FriendTest extends AppTestBase {
 
     private Activity openFriendsTab() {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: search users by part of the login name and open one's page. */
+/** Search users by part of the login name and open one's page. */
 public class SearchUserTest extends AppTestBase {
 
     private Activity search(String text) {

@@ -15,7 +15,7 @@ import com.renrero.msapp.business.main.MainAction;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the guide's three pages and its start button. */
+/** The guide's three pages and its start button. */
 public class GuideTest extends AppTestBase {
 
     @Test

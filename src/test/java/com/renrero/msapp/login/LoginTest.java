@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: log in with account and password on LoginAction. */
+/** Log in with account and password on LoginAction. */
 public class LoginTest extends AppTestBase {
 
     private Activity mLogin;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: QQ login. The stand-in QQ identity has one openid per run; only this test binds it (through the app),
+ * QQ login. The stand-in QQ identity has one openid per run; only this test binds it (through the app),
  * and its second login finds it bound.
  */
 public class QQLoginTest extends AppTestBase {

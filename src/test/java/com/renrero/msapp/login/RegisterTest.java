@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: register from the login screen. */
+/** Register from the login screen. */
 public class RegisterTest extends AppTestBase {
 
     private Activity openRegister() {

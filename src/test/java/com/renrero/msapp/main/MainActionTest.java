@@ -22,7 +22,7 @@ import com.renrero.msapp.common.data.bean.User;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the main screen's four tabs, results handed to the tabs, the login broadcast. */
+/** The main screen's four tabs, results handed to the tabs, the login broadcast. */
 public class MainActionTest extends AppTestBase {
 
     private static final int BANGBANG = 0, FRIEND = 1, MINE = 2, FEEDBACK = 3;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 17: the mine tab's header, my questions, settings, and a question adopted from there. */
+/** The mine tab's header, my questions, settings, and a question adopted from there. */
 public class MineTest extends AppTestBase {
 
     /** The asker's new question (with the given picture): its id. */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: edit my profile, avatar included, and save it. */
+/** Edit my profile, avatar included, and save it. */
 public class MyInfoSetTest extends AppTestBase {
 
     private Activity mScreen;

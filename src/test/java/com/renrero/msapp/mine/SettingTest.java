@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: settings' cache, version, about, profile entry and log out. */
+/** Settings' cache, version, about, profile entry and log out. */
 public class SettingTest extends AppTestBase {
 
     private Activity screen(Class<? extends Activity> cls) {
